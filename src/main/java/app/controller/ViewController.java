@@ -1,0 +1,77 @@
+package app.controller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * One screen of a ViewControllerManager's stack. The manager creates its view once, through
+ * onCreateView and onInitView, and calls onShow each time it is shown or hidden.
+ */
+public abstract class ViewController {
+    private final ViewControllerManager manager;
+    View rootView;
+    Bundle bundle;
+
+    public ViewController(ViewControllerManager manager) {
+        this.manager = manager;
+    }
+
+    public abstract View onCreateView(Activity activity);
+
+    public void onInitView(Activity activity, View rootView) {
+    }
+
+    public void onShow(boolean isShow, Bundle params) {
+    }
+
+    public ViewControllerManager getManager() {
+        return manager;
+    }
+
+    public Activity getActivity() {
+        return manager.getActivity();
+    }
+
+    public Context getContext() {
+        return manager.getActivity();
+    }
+
+    /** The bundle this screen was last shown with. */
+    public Bundle getBundle() {
+        return bundle;
+    }
+
+    public boolean canGoBack() {
+        return manager.canGoBack();
+    }
+
+    public void goBack(Bundle bundle) {
+        manager.goBack(bundle);
+    }
+
+    public void close() {
+        manager.close();
+    }
+
+    public void showController(ViewController controller, Bundle bundle) {
+        manager.showController(controller, bundle);
+    }
+
+    public void showLoading(int resId) {
+        manager.showLoading(manager.getActivity().getString(resId));
+    }
+
+    public void showLoading(String msg) {
+        manager.showLoading(msg);
+    }
+
+    public void hideLoading() {
+        manager.hideLoading();
+    }
+
+    public void notifyResult(int resultCode, String msg, Object data) {
+        manager.notifyResult(resultCode, msg, data);
+    }
+}
