@@ -1,5 +1,7 @@
 package app.stub;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -7,19 +9,16 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-
 /**
- * Stand-in for the account service: an HTTP server on loopback speaking AccountApi's form-encoded
- * protocol. It keeps each token's bound phone, "sends" a code by printing it and keeping it in
- * sentCodes, answers the plugin query with pluginMinVersion and serves a placeholder plugin, and
- * records stat events.
+ * Stand-in for the account service (see README): an HTTP server on loopback speaking AccountApi's
+ * protocol, keeping each token's phone.
  */
 public class AccountServiceStub {
     public final Map<String, String> boundPhones = new ConcurrentHashMap<>();
@@ -40,26 +39,24 @@ public class AccountServiceStub {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new ConcurrentHashMap<>();
+        Map<String, String> params = new HashMap<>();
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
             String[] nameValue = pair.split("=", 2);
             if (nameValue.length == 2) {
                 params.put(nameValue[0], URLDecoder.decode(nameValue[1], UTF_8));
             }
         }
+        String phone = params.getOrDefault("phone", "");
         String answer = switch (exchange.getRequestURI().getPath()) {
-            case "/plugin.apk" -> {
-                pluginDownloads++;
-                yield "placeholder plugin";
-            }
-            case "/plugin" -> "code=0&minVersion=" + pluginMinVersion + "&downloadUrl="
-                    + URLEncoder.encode("http://127.0.0.1:" + server.getAddress().getPort() + "/plugin.apk", UTF_8);
+            case "/plugin.apk" -> "placeholder plugin " + pluginDownloads++;
+            case "/plugin" -> "code=0&minVersion=" + pluginMinVersion + "&downloadUrl=http%3A%2F%2F127.0.0.1%3A"
+                    + server.getAddress().getPort() + "%2Fplugin.apk";
             case "/stat" -> {
                 stats.add(params.get("type"));
                 yield "code=0";
             }
-            case "/phone/code" -> sendCode(params.getOrDefault("phone", ""));
-            case "/phone/bind" -> bind(params);
+            case "/phone/code" -> sendCode(phone);
+            case "/phone/bind" -> bind(params, phone);
             default -> refuse(404, "未知请求");
         };
         byte[] bytes = answer.getBytes(UTF_8);
@@ -72,16 +69,14 @@ public class AccountServiceStub {
         if (!phone.matches("1\\d{10}")) {
             return refuse(1, "请输入正确的手机号");
         }
-        String code = String.format("%06d", new Random().nextInt(1000000));
-        sentCodes.put(phone, code);
-        System.out.println("[account service stub] SMS to " + phone + ": " + code);
+        sentCodes.put(phone, String.format("%06d", new Random().nextInt(1000000)));
+        System.out.println("[account service stub] SMS to " + phone + ": " + sentCodes.get(phone));
         return "code=0";
     }
 
-    /** Type 0 binds a first phone; 1 and 2 replace it, given the e-mail code or the old phone and its code. */
-    private String bind(Map<String, String> params) {
+    /** Type 0 binds a first phone; 1 and 2 replace it. */
+    private String bind(Map<String, String> params, String phone) {
         String token = params.get("token");
-        String phone = params.getOrDefault("phone", "");
         String type = params.get("type");
         if (!params.getOrDefault("code", "").equals(sentCodes.get(phone))) {
             return refuse(2, "验证码错误");

@@ -4,6 +4,7 @@ import app.model.plugin.PluginVersionInfo;
 import app.util.StringResUtil;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -15,20 +16,15 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * The account service's client: form-encoded POSTs to paths under bdp_account_service_url, sent
- * off the main thread. The form-encoded answer holds code (0 on success), msg and data; callbacks,
- * which may be null, run on the main thread.
+ * The account service's client: form-encoded POSTs under bdp_account_service_url, off the main
+ * thread. The form-encoded answer holds code and msg; callbacks run on the main thread.
  */
 public class AccountApi {
     private static String token;
 
-    /** The signed-in user's token, handed in by the SDK's caller; null signs out. */
+    /** The signed-in user's token, handed in by the SDK's caller. */
     public static void setToken(String userToken) {
         token = userToken;
     }
@@ -59,8 +55,8 @@ public class AccountApi {
 
     /** The login plugin's minimum version and download address; needs no sign-in. */
     public static void queryPluginInfo(Context context, ICallback<PluginVersionInfo> callback) {
-        post(context, "plugin", (code, msg, data) -> callback.onCallback(code, msg,
-                code == 0 ? new PluginVersionInfo(Integer.parseInt(data.get("minVersion")), data.get("downloadUrl")) : null));
+        post(context, "plugin", (code, msg, data) -> callback.onCallback(code, msg, code == 0
+                ? new PluginVersionInfo(Integer.parseInt(data.getQueryParameter("minVersion")), data.getQueryParameter("downloadUrl")) : null));
     }
 
     /** Sends a signed-in request: false, sending nothing, while no user is signed in. */
@@ -72,44 +68,33 @@ public class AccountApi {
         return true;
     }
 
-    /** Posts the pairs, null values left out, and the token. A failed connection answers -1. */
-    public static void post(Context context, String path, ICallback<Map<String, String>> callback, String... params) {
+    /** Posts the token and the pairs but null values; a failed connection answers -1. */
+    public static void post(Context context, String path, ICallback<Uri> callback, String... params) {
         String url = StringResUtil.getString(context, "bdp_account_service_url") + path;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            int code;
-            String msg;
-            Map<String, String> data = new HashMap<>();
+            Runnable answer;
             try {
-                StringBuilder body = new StringBuilder("token=" + token);
+                Uri.Builder body = new Uri.Builder().appendQueryParameter("token", token);
                 for (int i = 0; i < params.length; i += 2) {
                     if (params[i + 1] != null) {
-                        body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+                        body.appendQueryParameter(params[i], params[i + 1]);
                     }
                 }
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes("UTF-8"));
+                    out.write(body.build().getEncodedQuery().getBytes("UTF-8"));
                 }
-                String answer = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8")).readLine();
-                for (String pair : answer.split("&")) {
-                    String[] nameValue = pair.split("=", 2);
-                    data.put(nameValue[0], URLDecoder.decode(nameValue[1], "UTF-8"));
-                }
-                code = Integer.parseInt(data.get("code"));
-                msg = data.get("msg");
+                Uri data = Uri.parse("?" + new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8")).readLine());
+                int code = Integer.parseInt(data.getQueryParameter("code"));
+                answer = () -> callback.onCallback(code, data.getQueryParameter("msg"), data);
             } catch (Exception e) {
-                code = -1;
-                msg = "网络异常，请稍后重试~";
+                answer = () -> callback.onCallback(-1, "网络异常，请稍后重试~", null);
             }
-            int resultCode = code;
-            String resultMsg = msg;
-            mainHandler.post(() -> {
-                if (callback != null) {
-                    callback.onCallback(resultCode, resultMsg, data);
-                }
-            });
+            if (callback != null) {
+                mainHandler.post(answer);
+            }
         }).start();
     }
 }

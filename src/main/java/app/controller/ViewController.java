@@ -5,10 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-/**
- * One screen of a ViewControllerManager's stack. The manager creates its view once, through
- * onCreateView and onInitView, and calls onShow each time it is shown or hidden.
- */
+/** A screen of a ViewControllerManager: its view is made once, then onShow runs on each show or hide. */
 public abstract class ViewController {
     private final ViewControllerManager manager;
     View rootView;
@@ -38,7 +35,6 @@ public abstract class ViewController {
         return manager.getActivity();
     }
 
-    /** The bundle this screen was last shown with. */
     public Bundle getBundle() {
         return bundle;
     }

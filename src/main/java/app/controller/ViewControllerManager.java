@@ -11,10 +11,7 @@ import com.baidu.platformsdk.ICallback;
 
 import java.util.ArrayDeque;
 
-/**
- * A stack of screens in the caller's Activity. What the screens notify reaches the caller's
- * callback.
- */
+/** A stack of screens in the caller's Activity; what they notify reaches the caller's callback. */
 public class ViewControllerManager {
     private final Activity activity;
     private final ICallback<Object> callback;
@@ -33,7 +30,6 @@ public class ViewControllerManager {
         return activity;
     }
 
-    /** Hides the screen on top and shows the controller, creating its view the first time. */
     public void showController(ViewController controller, Bundle bundle) {
         ViewController previous = stack.peek();
         if (previous != null) {
@@ -53,7 +49,6 @@ public class ViewControllerManager {
         return stack.size() > 1;
     }
 
-    /** Drops the screen on top and shows the one before it with the bundle. */
     public void goBack(Bundle bundle) {
         ViewController top = stack.pop();
         top.onShow(false, null);
@@ -68,10 +63,8 @@ public class ViewControllerManager {
         controller.onShow(true, bundle);
     }
 
-    /** Ends the flow and finishes the Activity. */
     public void close() {
         hideLoading();
-        stack.clear();
         activity.finish();
     }
 

@@ -1,9 +1,5 @@
 package app.model.plugin;
 
-/**
- * The account service's answer on the login plugin: the lowest version that may log in, and
- * where to download the plugin.
- */
 public class PluginVersionInfo {
     private final int minVersion;
     private final String downloadUrl;

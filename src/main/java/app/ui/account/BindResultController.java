@@ -10,9 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * Shows a bind's outcome: the bundle's title, account, tip and remark.
- */
+/** Shows a bind's outcome. */
 public class BindResultController extends ViewController {
     private View rootView;
 

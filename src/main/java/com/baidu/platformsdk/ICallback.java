@@ -1,6 +1,6 @@
 package com.baidu.platformsdk;
 
-/** An asynchronous answer: resultCode 0 on success, else a failure that resultMsg describes. */
+/** An asynchronous answer; resultCode 0 is success. */
 public interface ICallback<T> {
     void onCallback(int resultCode, String resultMsg, T data);
 }

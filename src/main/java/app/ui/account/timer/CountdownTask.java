@@ -6,10 +6,7 @@ import android.os.SystemClock;
 
 import java.lang.ref.WeakReference;
 
-/**
- * Ticks once a second on the main thread, from 0 seconds elapsed, until stop(). It holds its
- * module weakly: once the module is gone, the ticks end silently.
- */
+/** Ticks once a second on the main thread until stop(). Once its weakly held module is gone, it ends silently. */
 public abstract class CountdownTask<T> {
     private final WeakReference<T> moduleRef;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -21,12 +18,12 @@ public abstract class CountdownTask<T> {
         @Override
         public void run() {
             T module = moduleRef.get();
-            running &= module != null;
+            running = module != null;
             if (running) {
                 onTick(module, elapsedSeconds++);
             }
             if (running) {
-                // Timed from the start, so a late tick delays none after it.
+                // Timed from the start: a late tick delays none after it.
                 handler.postAtTime(this, startTime + 1000L * elapsedSeconds);
             }
         }
@@ -44,7 +41,6 @@ public abstract class CountdownTask<T> {
         handler.post(tick);
     }
 
-    /** Ends the ticks and calls onFinish once. */
     public void stop() {
         if (running) {
             running = false;

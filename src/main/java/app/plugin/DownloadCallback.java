@@ -1,0 +1,5 @@
+package app.plugin;
+
+public interface DownloadCallback {
+    void onResult(int resultCode, String resultMessage);
+}
