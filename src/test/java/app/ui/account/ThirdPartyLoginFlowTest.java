@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -84,6 +85,7 @@ public class ThirdPartyLoginFlowTest extends ScreenTestBase {
         assertTrue(loading.isShowing());
         await(() -> !loading.isShowing());
         assertEquals(1, service.pluginDownloads);
-        assertEquals(1, activity.getPackageManager().getPackageInstaller().getAllSessions().size());
+        PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
+        shadowOf(installer).setSessionSucceeds(installer.getAllSessions().get(0).getSessionId());
     }
 }

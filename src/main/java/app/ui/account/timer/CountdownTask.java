@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import java.lang.ref.WeakReference;
 
-/** Ticks once a second on the main thread until stop(). Once its weakly held module is gone, it ends silently. */
+/** Ticks each second on the main thread until stop(), or until its weakly held module is gone. */
 public abstract class CountdownTask<T> {
     private final WeakReference<T> moduleRef;
     private final Handler handler = new Handler(Looper.getMainLooper());
