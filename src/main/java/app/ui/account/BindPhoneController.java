@@ -57,18 +57,18 @@ public class BindPhoneController extends ViewController {
     @Override
     public View onCreateView(Activity activity) {
         View rootView = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(getContext(), "bdp_view_controller_account_bind_phone"), null);
-        titleView = (TextView) rootView.findViewById(ResourceUtil.getId(getContext(), "txtTitle"));
-        backView = (TextView) rootView.findViewById(ResourceUtil.getId(getContext(), "txtBack"));
-        closeView = (ImageView) rootView.findViewById(ResourceUtil.getId(getContext(), "imgClose"));
-        tipView = (TextView) rootView.findViewById(ResourceUtil.getId(getContext(), "txtTip"));
-        phoneInput = (EditText) rootView.findViewById(ResourceUtil.getId(getContext(), "edtPhoneNo"));
-        phoneClearView = (ImageView) rootView.findViewById(ResourceUtil.getId(getContext(), "imgPhoneNoDel"));
-        getCodeButton = (Button) rootView.findViewById(ResourceUtil.getId(getContext(), "btnGetVerifycode"));
-        sentTipView = (TextView) rootView.findViewById(ResourceUtil.getId(getContext(), "txtSentTip"));
-        codeInput = (EditText) rootView.findViewById(ResourceUtil.getId(getContext(), "edtVerifycode"));
-        codeClearView = (ImageView) rootView.findViewById(ResourceUtil.getId(getContext(), "imgVerifycodeDel"));
-        submitButton = (Button) rootView.findViewById(ResourceUtil.getId(getContext(), "btnSubmit"));
-        newTipView = (TextView) rootView.findViewById(ResourceUtil.getId(getContext(), "txtNewTip"));
+        titleView = rootView.findViewById(ResourceUtil.getId(getContext(), "txtTitle"));
+        backView = rootView.findViewById(ResourceUtil.getId(getContext(), "txtBack"));
+        closeView = rootView.findViewById(ResourceUtil.getId(getContext(), "imgClose"));
+        tipView = rootView.findViewById(ResourceUtil.getId(getContext(), "txtTip"));
+        phoneInput = rootView.findViewById(ResourceUtil.getId(getContext(), "edtPhoneNo"));
+        phoneClearView = rootView.findViewById(ResourceUtil.getId(getContext(), "imgPhoneNoDel"));
+        getCodeButton = rootView.findViewById(ResourceUtil.getId(getContext(), "btnGetVerifycode"));
+        sentTipView = rootView.findViewById(ResourceUtil.getId(getContext(), "txtSentTip"));
+        codeInput = rootView.findViewById(ResourceUtil.getId(getContext(), "edtVerifycode"));
+        codeClearView = rootView.findViewById(ResourceUtil.getId(getContext(), "imgVerifycodeDel"));
+        submitButton = rootView.findViewById(ResourceUtil.getId(getContext(), "btnSubmit"));
+        newTipView = rootView.findViewById(ResourceUtil.getId(getContext(), "txtNewTip"));
         return rootView;
     }
 

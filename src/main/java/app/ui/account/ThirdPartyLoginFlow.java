@@ -147,7 +147,7 @@ public class ThirdPartyLoginFlow {
 
     private void downloadPlugin() {
         LogUtil.log(PluginLoader.class.getSimpleName(), "downloadPlugin .");
-        host.showLoading((String) null);
+        host.showLoading(null);
         // Loading is hidden on any result. Login is not resumed after the download, so the user
         // has to start it again.
         PluginManager.download(activity, minVersion, downloadUrl, new DownloadCallback() {
