@@ -101,10 +101,9 @@ public class ThirdPartyLoginFlow {
         checkPluginVersion(new LoginStep() {
             @Override
             public void execute() {
-                PassportSDK sdk = PassportSDK.getInstance();
                 WebSocialLoginDTO dto = new WebSocialLoginDTO();
                 dto.socialType = SocialType.WEIXIN;
-                sdk.loadThirdPartyLogin(webAuthListener, dto);
+                PassportSDK.getInstance().loadThirdPartyLogin(webAuthListener, dto);
             }
         });
     }
