@@ -50,8 +50,8 @@ public class BindPhoneController extends ViewController {
      */
     private CountdownTimer countdown;
 
-    public BindPhoneController(ViewControllerManager module) {
-        super(module);
+    public BindPhoneController(ViewControllerManager manager) {
+        super(manager);
     }
 
     @Override
@@ -366,32 +366,32 @@ public class BindPhoneController extends ViewController {
      */
     public static class CountdownTimer extends CountdownTask<BindPhoneController> {
 
-        public CountdownTimer(BindPhoneController module) {
-            super(module);
+        public CountdownTimer(BindPhoneController controller) {
+            super(controller);
         }
 
         @Override
-        public void onTick(BindPhoneController module, int elapsedSeconds) {
+        public void onTick(BindPhoneController controller, int elapsedSeconds) {
             // The wait is 60 seconds, and the label shows the seconds left: elapsed 15 shows 45.
             // It also stops early once the activity is finishing.
-            if (elapsedSeconds < 60 && !module.getActivity().isFinishing()) {
-                module.getCodeButton.setText(module.getContext().getString(ResourceUtil.getStringId(module.getContext(), "bdp_account_bind_phone_verifycode_reget"), (60 - elapsedSeconds)));
+            if (elapsedSeconds < 60 && !controller.getActivity().isFinishing()) {
+                controller.getCodeButton.setText(controller.getContext().getString(ResourceUtil.getStringId(controller.getContext(), "bdp_account_bind_phone_verifycode_reget"), (60 - elapsedSeconds)));
             } else {
                 stop();
             }
         }
 
         @Override
-        public void onStart(BindPhoneController module) {
+        public void onStart(BindPhoneController controller) {
         }
 
         @Override
-        public void onFinish(BindPhoneController module) {
+        public void onFinish(BindPhoneController controller) {
             // Restores the button to its idle text and state, whether the time ran out or stop()
             // was called.
-            module.getCodeButton.setText(ResourceUtil.getStringId(module.getContext(), "bdp_account_bind_phone_verifycode_get"));
-            module.getCodeButton.setEnabled(true);
-            module.sentTipView.setVisibility(View.INVISIBLE);
+            controller.getCodeButton.setText(ResourceUtil.getStringId(controller.getContext(), "bdp_account_bind_phone_verifycode_get"));
+            controller.getCodeButton.setEnabled(true);
+            controller.sentTipView.setVisibility(View.INVISIBLE);
         }
     }
 }

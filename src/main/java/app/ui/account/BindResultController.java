@@ -14,8 +14,8 @@ import android.widget.TextView;
 public class BindResultController extends ViewController {
     private View rootView;
 
-    public BindResultController(ViewControllerManager module) {
-        super(module);
+    public BindResultController(ViewControllerManager manager) {
+        super(manager);
     }
 
     @Override

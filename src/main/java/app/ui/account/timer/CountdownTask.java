@@ -6,9 +6,9 @@ import android.os.SystemClock;
 
 import java.lang.ref.WeakReference;
 
-/** Ticks each second on the main thread until stop(), or until its weakly held module is gone. */
+/** Ticks each second on the main thread until stop(), or until its weakly held owner is gone. */
 public abstract class CountdownTask<T> {
-    private final WeakReference<T> moduleRef;
+    private final WeakReference<T> ownerRef;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
     private int elapsedSeconds;
@@ -17,10 +17,10 @@ public abstract class CountdownTask<T> {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            T module = moduleRef.get();
-            running = module != null;
+            T owner = ownerRef.get();
+            running = owner != null;
             if (running) {
-                onTick(module, elapsedSeconds++);
+                onTick(owner, elapsedSeconds++);
             }
             if (running) {
                 // Timed from the start: a late tick delays none after it.
@@ -29,15 +29,15 @@ public abstract class CountdownTask<T> {
         }
     };
 
-    public CountdownTask(T module) {
-        moduleRef = new WeakReference<>(module);
+    public CountdownTask(T owner) {
+        ownerRef = new WeakReference<>(owner);
     }
 
     public void start() {
         running = true;
         elapsedSeconds = 0;
         startTime = SystemClock.uptimeMillis();
-        onStart(moduleRef.get());
+        onStart(ownerRef.get());
         handler.post(tick);
     }
 
@@ -45,9 +45,9 @@ public abstract class CountdownTask<T> {
         if (running) {
             running = false;
             handler.removeCallbacks(tick);
-            T module = moduleRef.get();
-            if (module != null) {
-                onFinish(module);
+            T owner = ownerRef.get();
+            if (owner != null) {
+                onFinish(owner);
             }
         }
     }
@@ -56,9 +56,9 @@ public abstract class CountdownTask<T> {
         return running;
     }
 
-    public abstract void onStart(T module);
+    public abstract void onStart(T owner);
 
-    public abstract void onTick(T module, int elapsedSeconds);
+    public abstract void onTick(T owner, int elapsedSeconds);
 
-    public abstract void onFinish(T module);
+    public abstract void onFinish(T owner);
 }
