@@ -171,22 +171,22 @@ public class BindPhoneController extends ViewController {
                     // Stays false if the API refuses to issue the request, or if bindingType is
                     // not 0, 1 or 2. In that case the button stays enabled and the token toast
                     // appears.
-                    boolean requestToken = false;
+                    boolean requestSent = false;
                     // Binding type 1 is confirmed by the e-mail code, type 2 by the old phone's code
                     switch (bindingType) {
                         case 0:
-                            requestToken = AccountApi.requestBindPhoneCode(getContext(), phoneNo, callback);
+                            requestSent = AccountApi.requestBindPhoneCode(getContext(), phoneNo, callback);
                             break;
                         case 1:
-                            requestToken = AccountApi.requestChangePhoneCode(getContext(), phoneNo, emailCode, callback);
+                            requestSent = AccountApi.requestChangePhoneCode(getContext(), phoneNo, emailCode, callback);
                             break;
                         case 2:
-                            requestToken = AccountApi.requestNewPhoneCode(getContext(), phoneNo, oldPhoneCode, callback);
+                            requestSent = AccountApi.requestNewPhoneCode(getContext(), phoneNo, oldPhoneCode, callback);
                             break;
                     }
                     // The button is disabled only after a request has really been issued. The
                     // callback above or the countdown's onFinish turns it back on.
-                    if (requestToken) {
+                    if (requestSent) {
                         getCodeButton.setEnabled(false);
                         getCodeButton.setText(ResourceUtil.getStringId(getContext(), "bdp_account_bind_phone_verifycode_getting"));
                     } else {
@@ -246,21 +246,21 @@ public class BindPhoneController extends ViewController {
                 };
                 // With an unknown bindingType nothing is sent and no loading dialog appears, so
                 // the click does nothing.
-                boolean requestToken = false;
+                boolean requestSent = false;
                 switch (bindingType) {
                     case 0:
-                        requestToken = AccountApi.bindPhone(getContext(), phoneNo, verifyCode, callback);
+                        requestSent = AccountApi.bindPhone(getContext(), phoneNo, verifyCode, callback);
                         break;
                     case 1:
-                        requestToken = AccountApi.changePhone(getContext(), phoneNo, verifyCode, emailCode, callback);
+                        requestSent = AccountApi.changePhone(getContext(), phoneNo, verifyCode, emailCode, callback);
                         break;
                     case 2:
-                        requestToken = AccountApi.bindNewPhone(getContext(), phoneNo, verifyCode, oldPhoneNo, oldPhoneCode, callback);
+                        requestSent = AccountApi.bindNewPhone(getContext(), phoneNo, verifyCode, oldPhoneNo, oldPhoneCode, callback);
                         break;
                 }
                 // showLoading runs only for a request that was issued. onVerifyResult always hides
                 // it.
-                if (requestToken) {
+                if (requestSent) {
                     showLoading(ResourceUtil.getStringId(getContext(), "bdp_dialog_loading_bind"));
                 }
             }
